@@ -1,0 +1,5 @@
+/* Stand-in for the Audience Network ad SDK, which no registry serves: no network, no real ads. */
+package com.facebook.ads;
+
+public interface Ad {
+}
