@@ -130,6 +130,7 @@ public class MainActivity extends AppCompatActivity {
             }
             saveVoteState();
             returnFromSessionFlag = 1;
+            saveSessionState();
         }
     }
     @Override
