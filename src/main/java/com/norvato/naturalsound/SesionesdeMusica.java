@@ -455,12 +455,12 @@ public class SesionesdeMusica extends Activity {
 
 	/**
 	 * Re-posts itself every 1000 ms while playing. Once playback stops, the chain ends and the UI
-	 * returns to the play state with progress 0. Both branches hide the seek bar.
+	 * returns to the play state with progress 0. The seek bar shows only while playing.
 	 */
 	public void updateSeekProgress() {
 		seekBar.setProgress(player.getCurrentPosition());
 		if (player.isPlaying()) {
-			seekBar.setVisibility(View.GONE);
+			seekBar.setVisibility(View.VISIBLE);
 			Runnable runnable = new Runnable() {
 				public void run() {
 					updateSeekProgress();
