@@ -3,7 +3,6 @@ package com.norvato.naturalsound;
 import static com.norvato.naturalsound.MainActivityTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,10 +63,10 @@ public class SesionesdeMusicaTest {
         return Robolectric.buildActivity(SesionesdeMusica.class, intent).setup();
     }
 
-    static <T> T field(SesionesdeMusica activity, String name) throws Exception {
-        Field field = SesionesdeMusica.class.getDeclaredField(name);
+    static <T> T field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
-        return (T) field.get(activity);
+        return (T) field.get(owner);
     }
 
     static MediaPlayer player(SesionesdeMusica activity) throws Exception {
@@ -213,6 +212,7 @@ public class SesionesdeMusicaTest {
         assertTrue(((LinearLayout) home.get().findViewById(R.id.banner_container)).getChildAt(0) instanceof AdView);
 
         boolean[] displayed = new boolean[1];
+        assertTrue(((InterstitialAd) field(home.get(), "interstitialAd")).isAdLoaded());
         InterstitialAd interstitial = field(activity, "interstitialAd");
         assertTrue(interstitial.isAdLoaded());
         interstitial.setAdListener(new InterstitialAdListener() {
