@@ -393,7 +393,7 @@ public class MainActivity extends AppCompatActivity {
                  popupWindow.dismiss();
             }
         });
-        popupWindow.showAsDropDown(verde, 0, 0);
+        popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
     }
     public void loadSessionState() {
         sessionPrefs = getSharedPreferences("lassesiones", Context.MODE_PRIVATE);

@@ -16,6 +16,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -209,6 +210,8 @@ public class MainActivityTest {
         assertEquals("1", prefs("votar").getString("salelodevotar", null));
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         View content = popup.getContentView();
+        // A device adds the popup only with the home screen's window as its parent.
+        assertNotNull(((WindowManager.LayoutParams) content.getRootView().getLayoutParams()).token);
         assertEquals(app.getString(R.string.masapps), ((TextView) content.findViewById(R.id.titulo)).getText().toString());
         assertEquals(app.getString(R.string.paramasapps), ((TextView) content.findViewById(R.id.subtitulo)).getText().toString());
         assertEquals(app.getString(R.string.si), ((TextView) content.findViewById(R.id.buttonok)).getText().toString());
