@@ -490,7 +490,7 @@ public class SesionesdeMusica extends Activity {
 	private void togglePlayPause() {
 		// The button label doubles as the play/pause state. This branch starts looping playback,
 		// and updateSeekProgress puts the play label back once the player stops.
-		if (playButton.getText() == getString(R.string.play_str1)) {
+		if (playButton.getText().toString().equals(getString(R.string.play_str1))) {
 			playButton.setText(getString(R.string.pause_str1));
 			playButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.pause1));
 			try {
