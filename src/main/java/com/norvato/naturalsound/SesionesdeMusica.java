@@ -112,8 +112,14 @@ public class SesionesdeMusica extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		// Frees the interstitial before the activity goes away. The banner is not destroyed here.
+		// Frees the interstitial and the player before the activity goes away. The banner is not
+		// destroyed here. The seek updates and the sleep timer use the player, so they end first.
 		releaseInterstitialAd();
+		handler.removeCallbacksAndMessages(null);
+		if (sleepTimer != null) {
+			sleepTimer.cancel();
+		}
+		player.release();
 		super.onDestroy();
 	}
 
@@ -367,6 +373,7 @@ public class SesionesdeMusica extends Activity {
 		// Assigned before the session checks, so a session number outside 1–12 still leaves player
 		// non-null, with no data source set.
 		player = new MediaPlayer();
+		MediaPlayer emptyPlayer = player;
 		try {
 			if (sessionNumber == 1) {
 				player = MediaPlayer.create(this, R.raw.sesion1playa);
@@ -420,6 +427,10 @@ public class SesionesdeMusica extends Activity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+		// A session's track replaces the empty player, which is then released.
+		if (player != emptyPlayer) {
+			emptyPlayer.release();
 		}
 	}
 

@@ -91,7 +91,8 @@ public class SesionesdeMusicaTest {
 
     @Test
     public void playButtonTogglesLoopingPlaybackAndSeekBarFollows() throws Exception {
-        SesionesdeMusica activity = playing(open(1));
+        ActivityController<SesionesdeMusica> controller = open(1);
+        SesionesdeMusica activity = playing(controller);
         Button play = activity.findViewById(R.id.playuno);
         SeekBar seekBar = activity.findViewById(R.id.seekBar1);
         assertTrue(player(activity).isPlaying());
@@ -104,6 +105,13 @@ public class SesionesdeMusicaTest {
         play.performClick();
         assertFalse(player(activity).isPlaying());
         assertEquals(activity.getString(R.string.play_str1), play.getText().toString());
+
+        // Turning the device while playing makes a new screen; the old one's player is released.
+        play.performClick();
+        MediaPlayer old = player(activity);
+        controller.recreate();
+        idle(1000);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(old).getState());
     }
 
     /** A finger put down and lifted at the middle of the view, through its window as a device sends it. */
