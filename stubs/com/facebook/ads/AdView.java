@@ -26,4 +26,8 @@ public class AdView extends View implements Ad {
             adListener.onAdLoaded(this);
         }
     }
+
+    public void destroy() {
+        adListener = null;
+    }
 }

@@ -109,6 +109,8 @@ public class MainActivity extends AppCompatActivity {
         }
     }
     public void onDestroy() {
+        bannerAdView.destroy();
+        interstitialAd.destroy();
         super.onDestroy();
     }
     public void onResume() {

@@ -112,9 +112,10 @@ public class SesionesdeMusica extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		// Frees the interstitial and the player before the activity goes away. The banner is not
-		// destroyed here. The seek updates and the sleep timer use the player, so they end first.
+		// Frees the ads and the player before the activity goes away. The seek updates and the
+		// sleep timer use the player, so they end first.
 		releaseInterstitialAd();
+		bannerAd.destroy();
 		handler.removeCallbacksAndMessages(null);
 		if (sleepTimer != null) {
 			sleepTimer.cancel();
