@@ -1,7 +1,7 @@
 /*
  * Replacement for the drawer-behavior library's Advance3DDrawerLayout, which no registry serves: a
  * DrawerLayout that keeps four values for each drawer gravity and, while a drawer slides, scales
- * the content (first child) toward that drawer's c value.
+ * the content (first child) toward that drawer's view scale.
  */
 package com.infideap.drawerbehavior;
 
@@ -47,19 +47,19 @@ public class Advance3DDrawerLayout extends DrawerLayout {
         return values;
     }
 
-    public void a(int gravity, float value) {
+    public void setRadius(int gravity, float value) {
         valuesFor(gravity)[0] = value;
     }
 
-    public void b(int gravity, float value) {
+    public void setViewElevation(int gravity, float value) {
         valuesFor(gravity)[1] = value;
     }
 
-    public void c(int gravity, float value) {
+    public void setViewScale(int gravity, float value) {
         valuesFor(gravity)[2] = value;
     }
 
-    public void d(int gravity, float value) {
+    public void setViewRotation(int gravity, float value) {
         valuesFor(gravity)[3] = value;
     }
 }

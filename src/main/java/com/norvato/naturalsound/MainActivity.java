@@ -193,10 +193,10 @@ public class MainActivity extends AppCompatActivity {
         loadVoteState();
     }
     public void configureDrawer() {
-        this.drawerLayout.c(8388611, 0.96f);
-        this.drawerLayout.a(8388611, 20.0f);
-        this.drawerLayout.b(8388611, 8.0f);
-        this.drawerLayout.d(8388611, 15.0f);
+        this.drawerLayout.setViewScale(Gravity.START, 0.96f);
+        this.drawerLayout.setRadius(Gravity.START, 20.0f);
+        this.drawerLayout.setViewElevation(Gravity.START, 8.0f);
+        this.drawerLayout.setViewRotation(Gravity.START, 15.0f);
     }
     public void loadVoteState() {
         sessionState = 1;
