@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -15,6 +16,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -69,7 +71,7 @@ public class MainActivity extends AppCompatActivity {
             Intent rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
             startActivity(rateIntent);
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(this," unable to find market app",1).show();
+            Toast.makeText(this," unable to find market app",Toast.LENGTH_LONG).show();
         }
     }
     private void openMoreApps() {
@@ -80,7 +82,7 @@ public class MainActivity extends AppCompatActivity {
             Intent linkIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(moreAppsLink));
             startActivity(linkIntent);
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(this," unable to find",1).show();
+            Toast.makeText(this," unable to find",Toast.LENGTH_LONG).show();
         }
     }
     private void openPrivacyPolicy() {
@@ -89,7 +91,7 @@ public class MainActivity extends AppCompatActivity {
             Intent linkIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(privacyPolicyLink));
             startActivity(linkIntent);
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(this," unable to find",1).show();
+            Toast.makeText(this," unable to find",Toast.LENGTH_LONG).show();
         }
     }
     @Override
@@ -101,7 +103,7 @@ public class MainActivity extends AppCompatActivity {
                 // answered, and the activity closes in that case.
                 if (grantResults.length <= 0) {
                     finish();
-                } else if (grantResults[0] == 0) {
+                } else if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     int i = grantResults[1];
                 }
                 return;
@@ -143,7 +145,7 @@ public class MainActivity extends AppCompatActivity {
     private boolean hasPermissions(String[] permissionsArray) {
         // An empty array passes with true, so nothing is requested.
         for (String each : permissionsArray) {
-            if (ContextCompat.checkSelfPermission(this, each) != 0) {
+            if (ContextCompat.checkSelfPermission(this, each) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
@@ -152,7 +154,7 @@ public class MainActivity extends AppCompatActivity {
     private void requestStoragePermissions() {
         // Below SDK 16 the array stays empty, hasPermissions returns true, and no request is made.
         String[] permissionsArray = new String[0];
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             permissionsArray = new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
         }
         if (!hasPermissions(permissionsArray)) {
@@ -176,7 +178,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().addFlags(1024);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // The layout must be set before bindViews, and the views bound before listeners and drawer
         // setup run, or the fields are still null.
         setContentView(R.layout.main_container);
@@ -208,7 +210,7 @@ public class MainActivity extends AppCompatActivity {
         saveSessionState();
         // votePrefs is opened here in onCreate, which always runs before onResume, where
         // saveVoteState uses it.
-        votePrefs = getSharedPreferences("votar", 0);
+        votePrefs = getSharedPreferences("votar", Context.MODE_PRIVATE);
         String values=votePrefs.getString("voto", "1");
         String votesCounter=   votePrefs.getString("salelodevotar", "1");
         // Values are stored as decimal strings; parseInt throws NumberFormatException on anything

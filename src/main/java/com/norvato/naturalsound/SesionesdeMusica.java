@@ -93,7 +93,7 @@ public class SesionesdeMusica extends Activity {
 		// sessionNumber must be read before updateBackground and setupControls, since both pick
 		// resources by it. Both keys default to "1", and parseInt throws on a non-numeric stored
 		// value.
-		preferences = getSharedPreferences("lassesiones", 0);
+		preferences = getSharedPreferences("lassesiones", MODE_PRIVATE);
 		String sessionNumberPrefs = preferences.getString("quesesiones", "1");
 		String returnSessionPrefs = preferences.getString("vuelvesesion", "1");
 		sessionNumber = Integer.parseInt(sessionNumberPrefs);
