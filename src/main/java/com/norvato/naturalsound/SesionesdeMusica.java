@@ -134,7 +134,7 @@ public class SesionesdeMusica extends Activity {
 		}
 	}
 
-	private void createNotificationChannel2() {
+	private void createNotificationChannel() {
 		// Create the NotificationChannel, but only on API 26+
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			int importance = NotificationManager.IMPORTANCE_DEFAULT;
@@ -172,7 +172,7 @@ public class SesionesdeMusica extends Activity {
 	private void showNotification() {
 		// On API 26+ the channel must exist before notify. Creating it again with the same id
 		// keeps the existing channel.
-		createNotificationChannel2();
+		createNotificationChannel();
 		notificationIcon = R.drawable.iconotificacion;
 		// For session numbers outside 1–12 the title keeps its previous value, which is null on
 		// the first call.
