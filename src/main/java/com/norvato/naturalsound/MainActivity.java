@@ -190,7 +190,7 @@ public class MainActivity extends AppCompatActivity {
         AudienceNetworkAds.initialize(this);
         loadInterstitialAd();
         loadBannerAd();
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarmain);
+        Toolbar toolbar = findViewById(R.id.toolbarmain);
         // Runs last and resets the stored session state for this launch.
         loadVoteState();
     }
@@ -343,25 +343,25 @@ public class MainActivity extends AppCompatActivity {
         sessionEditor.commit();
     }
     public void bindViews() {
-        rateUsLayout= (LinearLayout) findViewById(R.id.linearrateus);
-        shareLayout= (LinearLayout) findViewById(R.id.linearshare);
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
-        this.menuImage = (ImageView) findViewById(R.id.menuimage);
-        this.drawerLayout = (Advance3DDrawerLayout) findViewById(R.id.drawer_layout);
-        privacyLayout= (LinearLayout) findViewById(R.id.linearprivacy);
-        moreAppsLayout= (LinearLayout) findViewById(R.id.linearmoreapp);
-        session1Card= (CardView) findViewById(R.id.sesion1);
-        session2Card= (CardView) findViewById(R.id.sesion2);
-        session3Card= (CardView) findViewById(R.id.sesion3);
-        session4Card= (CardView) findViewById(R.id.sesion4);
-        session5Card= (CardView) findViewById(R.id.sesion5);
-        session6Card = (CardView) findViewById(R.id.sesion6);
-        session7Card = (CardView) findViewById(R.id.sesion7);
-        session8Card = (CardView) findViewById(R.id.sesion8);
-        session9Card = (CardView) findViewById(R.id.sesion9);
-        session10Card = (CardView) findViewById(R.id.sesion10);
-        session11Card = (CardView) findViewById(R.id.sesion11);
-        session12Card = (CardView) findViewById(R.id.sesion12);
+        rateUsLayout= findViewById(R.id.linearrateus);
+        shareLayout= findViewById(R.id.linearshare);
+        NavigationView navigationView = findViewById(R.id.nav_view);
+        this.menuImage = findViewById(R.id.menuimage);
+        this.drawerLayout = findViewById(R.id.drawer_layout);
+        privacyLayout= findViewById(R.id.linearprivacy);
+        moreAppsLayout= findViewById(R.id.linearmoreapp);
+        session1Card= findViewById(R.id.sesion1);
+        session2Card= findViewById(R.id.sesion2);
+        session3Card= findViewById(R.id.sesion3);
+        session4Card= findViewById(R.id.sesion4);
+        session5Card= findViewById(R.id.sesion5);
+        session6Card = findViewById(R.id.sesion6);
+        session7Card = findViewById(R.id.sesion7);
+        session8Card = findViewById(R.id.sesion8);
+        session9Card = findViewById(R.id.sesion9);
+        session10Card = findViewById(R.id.sesion10);
+        session11Card = findViewById(R.id.sesion11);
+        session12Card = findViewById(R.id.sesion12);
     }
     public void showRatingPopup() {
         LayoutInflater layoutInflater = (LayoutInflater) getBaseContext().getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -371,9 +371,9 @@ public class MainActivity extends AppCompatActivity {
 
         final  PopupWindow popupWindow = new PopupWindow(customView, android.widget.LinearLayout.LayoutParams.MATCH_PARENT,
                 android.widget.LinearLayout.LayoutParams.MATCH_PARENT);
-        LinearLayout linearLayout = (LinearLayout) customView.findViewById(R.id.lineartemporizador);
-        final Button verde = (Button) customView.findViewById(R.id.buttonok);
-        final Button rojo=  (Button) customView.findViewById(R.id.buttoncancel);
+        LinearLayout linearLayout = customView.findViewById(R.id.lineartemporizador);
+        final Button verde = customView.findViewById(R.id.buttonok);
+        final Button rojo=  customView.findViewById(R.id.buttoncancel);
         final TextView titulo= customView.findViewById(R.id.titulo);
         final TextView subtitulo= customView.findViewById(R.id.subtitulo);
         titulo.setText(R.string.masapps);

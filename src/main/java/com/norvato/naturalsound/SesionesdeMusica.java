@@ -82,13 +82,13 @@ public class SesionesdeMusica extends Activity {
 
 		setContentView(R.layout.sesionesmusica);
 
-		sessionPhotoLayout = (RelativeLayout) findViewById(R.id.fotosesion);
-		RelativeLayout globalRelative = (RelativeLayout) findViewById(R.id.relativegeneral);
-		buttonsLayout = (LinearLayout) findViewById(R.id.linearbotones);
-		playButton = (Button) findViewById(R.id.playuno);
-		homeButtonContainer = (LinearLayout) findViewById(R.id.comodefondo);
-		sleepButton = (Button) findViewById(R.id.sleepmode);
-		seekBar = (SeekBar) findViewById(R.id.seekBar1);
+		sessionPhotoLayout = findViewById(R.id.fotosesion);
+		RelativeLayout globalRelative = findViewById(R.id.relativegeneral);
+		buttonsLayout = findViewById(R.id.linearbotones);
+		playButton = findViewById(R.id.playuno);
+		homeButtonContainer = findViewById(R.id.comodefondo);
+		sleepButton = findViewById(R.id.sleepmode);
+		seekBar = findViewById(R.id.seekBar1);
 
 		// sessionNumber must be read before updateBackground and setupControls, since both pick
 		// resources by it. Both keys default to "1", and parseInt throws on a non-numeric stored
@@ -149,7 +149,7 @@ public class SesionesdeMusica extends Activity {
 	}
 
 	private void setupControls() {
-		playButton = (Button) findViewById(R.id.playuno);
+		playButton = findViewById(R.id.playuno);
 		playButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				togglePlayPause();
@@ -258,7 +258,7 @@ public class SesionesdeMusica extends Activity {
 
 		dialog.setContentView(R.layout.dialog_notifynotplay);
 
-		Button dialogCancel = (Button) dialog.findViewById(R.id.dialog_cancel);
+		Button dialogCancel = dialog.findViewById(R.id.dialog_cancel);
 
 		dialogCancel.setOnClickListener(new OnClickListener() {
 			@Override
@@ -599,9 +599,9 @@ public class SesionesdeMusica extends Activity {
 
 		dialog.setContentView(R.layout.dialog_timer);
 
-		Button dialogCancel = (Button) dialog.findViewById(R.id.dialog_cancel);
-		Button dialogOk = (Button) dialog.findViewById(R.id.dialog_ok);
-		final EditText timerInput = (EditText) dialog.findViewById(R.id.editTimer);
+		Button dialogCancel = dialog.findViewById(R.id.dialog_cancel);
+		Button dialogOk = dialog.findViewById(R.id.dialog_ok);
+		final EditText timerInput = dialog.findViewById(R.id.editTimer);
 
 		timerInput.setText("");
 
@@ -676,7 +676,7 @@ public class SesionesdeMusica extends Activity {
 		// loadAd.
 		bannerAd = new AdView(this, getResources().getString(R.string.banner_ad_id), AdSize.BANNER_HEIGHT_50);
 		// Add the ad view to your activity layout
-		LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+		LinearLayout adContainer = findViewById(R.id.banner_container);
 		adContainer.addView(bannerAd);
 
 		// Define Banner Listener
